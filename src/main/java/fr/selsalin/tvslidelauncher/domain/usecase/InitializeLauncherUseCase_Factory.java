@@ -1,0 +1,62 @@
+package fr.selsalin.tvslidelauncher.domain.usecase;
+
+import dagger.internal.Factory;
+import dagger.internal.Provider;
+
+import fr.selsalin.tvslidelauncher.domain.admin.DeviceAdminManager;
+
+/**
+ * Each get() builds a fresh InitializeLauncherUseCase. It pulls all five dependencies from their
+ * providers at that moment, and nothing is cached here.
+ */
+public final class InitializeLauncherUseCase_Factory implements Factory<InitializeLauncherUseCase> {
+  private final Provider<CheckTVSlideStatusUseCase> checkStatusUseCaseProvider;
+
+  private final Provider<InstallTVSlideUseCase> installUseCaseProvider;
+
+  private final Provider<LaunchTVSlideUseCase> launchUseCaseProvider;
+
+  private final Provider<MonitorTVSlideUseCase> monitorUseCaseProvider;
+
+  private final Provider<DeviceAdminManager> deviceAdminManagerProvider;
+
+  public InitializeLauncherUseCase_Factory(
+      Provider<CheckTVSlideStatusUseCase> checkStatusUseCaseProvider,
+      Provider<InstallTVSlideUseCase> installUseCaseProvider,
+      Provider<LaunchTVSlideUseCase> launchUseCaseProvider,
+      Provider<MonitorTVSlideUseCase> monitorUseCaseProvider,
+      Provider<DeviceAdminManager> deviceAdminManagerProvider) {
+    this.checkStatusUseCaseProvider = checkStatusUseCaseProvider;
+    this.installUseCaseProvider = installUseCaseProvider;
+    this.launchUseCaseProvider = launchUseCaseProvider;
+    this.monitorUseCaseProvider = monitorUseCaseProvider;
+    this.deviceAdminManagerProvider = deviceAdminManagerProvider;
+  }
+
+  @Override
+  public InitializeLauncherUseCase get() {
+    // Providers are read left to right: status check, install, launch, monitor, then device admin.
+    // A dependency that throws while being built stops creation before the later ones are
+    // requested.
+    return newInstance(checkStatusUseCaseProvider.get(), installUseCaseProvider.get(), launchUseCaseProvider.get(), monitorUseCaseProvider.get(), deviceAdminManagerProvider.get());
+  }
+
+  public static InitializeLauncherUseCase_Factory create(
+      Provider<CheckTVSlideStatusUseCase> checkStatusUseCaseProvider,
+      Provider<InstallTVSlideUseCase> installUseCaseProvider,
+      Provider<LaunchTVSlideUseCase> launchUseCaseProvider,
+      Provider<MonitorTVSlideUseCase> monitorUseCaseProvider,
+      Provider<DeviceAdminManager> deviceAdminManagerProvider) {
+    return new InitializeLauncherUseCase_Factory(checkStatusUseCaseProvider, installUseCaseProvider, launchUseCaseProvider, monitorUseCaseProvider, deviceAdminManagerProvider);
+  }
+
+  /**
+   * Builds the use case directly from ready instances, bypassing providers. The argument order
+   * must match the InitializeLauncherUseCase constructor.
+   */
+  public static InitializeLauncherUseCase newInstance(CheckTVSlideStatusUseCase checkStatusUseCase,
+      InstallTVSlideUseCase installUseCase, LaunchTVSlideUseCase launchUseCase,
+      MonitorTVSlideUseCase monitorUseCase, DeviceAdminManager deviceAdminManager) {
+    return new InitializeLauncherUseCase(checkStatusUseCase, installUseCase, launchUseCase, monitorUseCase, deviceAdminManager);
+  }
+}
