@@ -7,11 +7,12 @@ import dagger.internal.Provider;
 
 import fr.selsalin.tvslidelauncher.data.config.AppConfig;
 import fr.selsalin.tvslidelauncher.data.network.DownloadClient;
+import fr.selsalin.tvslidelauncher.data.network.NetworkConnectivityChecker;
 import fr.selsalin.tvslidelauncher.domain.admin.DeviceAdminManager;
 import fr.selsalin.tvslidelauncher.domain.permission.PermissionManager;
 
 /**
- * Supplies TVSlideInstaller from six providers. ApkInstaller is taken through a provider, so
+ * Supplies TVSlideInstaller from seven providers. ApkInstaller is taken through a provider, so
  * whatever binding supplies it is used.
  */
 public final class TVSlideInstaller_Factory implements Factory<TVSlideInstaller> {
@@ -27,25 +28,29 @@ public final class TVSlideInstaller_Factory implements Factory<TVSlideInstaller>
 
   private final Provider<AppConfig> appConfigProvider;
 
+  private final Provider<NetworkConnectivityChecker> networkConnectivityCheckerProvider;
+
   public TVSlideInstaller_Factory(Provider<Context> contextProvider,
       Provider<DownloadClient> downloadClientProvider,
       Provider<ApkInstaller> apkInstallerProvider,
       Provider<PermissionManager> permissionManagerProvider,
       Provider<DeviceAdminManager> deviceAdminManagerProvider,
-      Provider<AppConfig> appConfigProvider) {
+      Provider<AppConfig> appConfigProvider,
+      Provider<NetworkConnectivityChecker> networkConnectivityCheckerProvider) {
     this.contextProvider = contextProvider;
     this.downloadClientProvider = downloadClientProvider;
     this.apkInstallerProvider = apkInstallerProvider;
     this.permissionManagerProvider = permissionManagerProvider;
     this.deviceAdminManagerProvider = deviceAdminManagerProvider;
     this.appConfigProvider = appConfigProvider;
+    this.networkConnectivityCheckerProvider = networkConnectivityCheckerProvider;
   }
 
   @Override
   public TVSlideInstaller get() {
     // Arguments are fetched left to right. If any provider throws, the later ones are not called
     // and nothing is constructed. Each call builds a new TVSlideInstaller.
-    return newInstance(contextProvider.get(), downloadClientProvider.get(), apkInstallerProvider.get(), permissionManagerProvider.get(), deviceAdminManagerProvider.get(), appConfigProvider.get());
+    return newInstance(contextProvider.get(), downloadClientProvider.get(), apkInstallerProvider.get(), permissionManagerProvider.get(), deviceAdminManagerProvider.get(), appConfigProvider.get(), networkConnectivityCheckerProvider.get());
   }
 
   public static TVSlideInstaller_Factory create(Provider<Context> contextProvider,
@@ -53,8 +58,9 @@ public final class TVSlideInstaller_Factory implements Factory<TVSlideInstaller>
       Provider<ApkInstaller> apkInstallerProvider,
       Provider<PermissionManager> permissionManagerProvider,
       Provider<DeviceAdminManager> deviceAdminManagerProvider,
-      Provider<AppConfig> appConfigProvider) {
-    return new TVSlideInstaller_Factory(contextProvider, downloadClientProvider, apkInstallerProvider, permissionManagerProvider, deviceAdminManagerProvider, appConfigProvider);
+      Provider<AppConfig> appConfigProvider,
+      Provider<NetworkConnectivityChecker> networkConnectivityCheckerProvider) {
+    return new TVSlideInstaller_Factory(contextProvider, downloadClientProvider, apkInstallerProvider, permissionManagerProvider, deviceAdminManagerProvider, appConfigProvider, networkConnectivityCheckerProvider);
   }
 
   /**
@@ -63,7 +69,8 @@ public final class TVSlideInstaller_Factory implements Factory<TVSlideInstaller>
    */
   public static TVSlideInstaller newInstance(Context context, DownloadClient downloadClient,
       ApkInstaller apkInstaller, PermissionManager permissionManager,
-      DeviceAdminManager deviceAdminManager, AppConfig appConfig) {
-    return new TVSlideInstaller(context, downloadClient, apkInstaller, permissionManager, deviceAdminManager, appConfig);
+      DeviceAdminManager deviceAdminManager, AppConfig appConfig,
+      NetworkConnectivityChecker networkConnectivityChecker) {
+    return new TVSlideInstaller(context, downloadClient, apkInstaller, permissionManager, deviceAdminManager, appConfig, networkConnectivityChecker);
   }
 }

@@ -19,6 +19,9 @@ internal class EnsureAppInstalledCollector(
         // Downloading emits progress 0, so the download state shows before the first
         // DownloadProgress arrives.
         when (value) {
+            // The use case has already shown CheckingTVSlide
+            is InstallationStatus.Checking -> Unit
+
             is InstallationStatus.Downloading ->
                 collector.emit(LauncherState.DownloadingTVSlide(0))
 
