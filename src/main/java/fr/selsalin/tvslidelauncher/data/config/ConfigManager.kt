@@ -215,7 +215,7 @@ class ConfigManager(private val context: Context) {
     
     /**
      * Build the download URL based on configured settings
-     * Pattern: https://download.vendor.example/tvslide-tool/tvslide/<channel>/<code>/tvslide-<abi>-release.apk
+     * Pattern: https://download.content-host.example/tvslide-tool/tvslide/<channel>/<code>/tvslide-<abi>-release.apk
      */
     fun getTVSlideDownloadUrl(): String {
         // The result depends on stored preferences only and never reads the config file itself.
@@ -226,9 +226,9 @@ class ConfigManager(private val context: Context) {
         
         // If versionCode is -1 (default), use the Latest URL
         return if (versionCode == -1) {
-            "https://download.vendor.example/TVSlide-versions/Latest/tvslide4droid2.apk"
+            "https://download.content-host.example/TVSlide-versions/Latest/tvslide4droid2.apk"
         } else {
-            "https://download.vendor.example/tvslide-tool/tvslide/$channel/$versionCode/tvslide-$abi-release.apk"
+            "https://download.content-host.example/tvslide-tool/tvslide/$channel/$versionCode/tvslide-$abi-release.apk"
         }
     }
 }

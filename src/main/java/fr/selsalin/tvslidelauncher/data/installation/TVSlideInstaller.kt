@@ -57,7 +57,7 @@ class TVSlideInstaller(
 
             downloadClient.downloadFile(
                 url = appConfig.tvSlideDownloadUrl,
-                destinationFile = apkFile
+                destination = apkFile
             ).collect { progress ->
                 emit(InstallationStatus.DownloadProgress(progress.percentage))
             }

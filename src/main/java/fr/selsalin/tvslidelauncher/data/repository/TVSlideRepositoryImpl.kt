@@ -89,10 +89,11 @@ class TVSlideRepositoryImpl(
         
         return TVSlideApp(
             packageName = packageName,
-            versionName = versionName,
+            version = versionName,
             isInstalled = isInstalled,
             isRunning = isRunning,
-            isInForeground = isInForeground
+            isInForeground = isInForeground,
+            lastLaunchTime = null
         )
     }
 }

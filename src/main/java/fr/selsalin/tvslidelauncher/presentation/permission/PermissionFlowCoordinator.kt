@@ -183,7 +183,7 @@ class PermissionFlowCoordinator(
             when (val result = permissionManager.requestPermission(permissionState.type)) {
                 is PermissionResult.RequiresUserAction -> {
                     emit(PermissionFlowState.WaitingForUserAction(
-                        permissionType = permissionState.type,
+                        type = permissionState.type,
                         description = permissionState.description
                     ))
                     

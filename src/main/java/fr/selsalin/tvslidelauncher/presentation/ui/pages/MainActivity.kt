@@ -51,6 +51,8 @@ class MainActivity : AppCompatActivity() {
 
     private lateinit var settingsButton: ImageButton
 
+    private var slideManagementStarted = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -169,7 +171,9 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun startInitializationFlow() {
-        viewModel.startTVSlideManagement()
+        lifecycleScope.launch {
+            permissionFlowCoordinator.startPermissionFlow().collect { handlePermissionFlowState(it) }
+        }
     }
 
     private fun handlePermissionFlowState(state: PermissionFlowState) {
@@ -187,9 +191,12 @@ class MainActivity : AppCompatActivity() {
                 updateStatusText("Please grant ${state.description} in settings")
             }
             is PermissionFlowState.AllPermissionsGranted -> {
-                // Once all permissions are granted, the flow starts slide management, the same
-                // call onCreate makes.
-                viewModel.startTVSlideManagement()
+                // Once all permissions are granted, the flow starts slide management. The
+                // automatic paths report this state twice, so management starts only once.
+                if (!slideManagementStarted) {
+                    slideManagementStarted = true
+                    viewModel.startTVSlideManagement()
+                }
             }
             is PermissionFlowState.SomePermissionsMissing -> {
                 updateStatusText("Some permissions are missing. Please check settings.")
