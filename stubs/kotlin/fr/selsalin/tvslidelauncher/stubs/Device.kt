@@ -1,0 +1,102 @@
+package fr.selsalin.tvslidelauncher.stubs
+
+import android.app.ActivityManager
+import android.app.Application
+import android.app.admin.DevicePolicyManager
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import fr.selsalin.tvslidelauncher.presentation.utils.TVSlideDeviceAdminReceiver
+import java.io.File
+import java.time.Duration
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * Stand-in for the TV box under Robolectric: the part a device plays around the launcher (root
+ * through the su stand-in, device owner, network, installed packages, which app is in front).
+ */
+object Device {
+    const val TVSLIDE = "com.wildcopper.tvslide4droid"
+
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    private val suDir get() = File(System.getenv("SU_STUB_DIR") ?: "${System.getProperty("java.io.tmpdir")}/su-stub")
+
+    /** Switches the su stand-in between a rooted device's su and an unrooted one's */
+    fun setRooted(rooted: Boolean) {
+        suDir.mkdirs()
+        File(suDir, "commands.log").delete()
+        File(suDir, "rooted").let { if (rooted) it.createNewFile() else it.delete() }
+    }
+
+    /** The commands the su stand-in ran since the last switch */
+    fun suCommands(): List<String> = File(suDir, "commands.log").takeIf { it.exists() }?.readLines().orEmpty()
+
+    fun makeDeviceOwner() {
+        val devicePolicyManager = app.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
+        shadowOf(devicePolicyManager).setDeviceOwner(ComponentName(app, TVSlideDeviceAdminReceiver::class.java))
+    }
+
+    fun setInternet(available: Boolean) {
+        val connectivityManager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        if (!available) {
+            shadowOf(connectivityManager).setActiveNetworkInfo(null)
+            return
+        }
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivityManager).setNetworkCapabilities(connectivityManager.activeNetwork, capabilities)
+    }
+
+    /** Installs a package with a launcher activity and the given declared permissions */
+    fun install(packageName: String = TVSLIDE, vararg permissions: String) {
+        val packageManager = shadowOf(app.packageManager)
+        packageManager.installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            versionName = "1.0"
+            requestedPermissions = arrayOf(*permissions)
+        })
+        val activity = ComponentName(packageName, "$packageName.MainActivity")
+        packageManager.addActivityIfNotPresent(activity)
+        packageManager.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply {
+            addCategory(Intent.CATEGORY_LAUNCHER)
+        })
+    }
+
+    fun isInstalled(packageName: String = TVSLIDE): Boolean =
+        runCatching { app.packageManager.getPackageInfo(packageName, 0) }.isSuccess
+
+    /** The package's activity is resumed now, so it is in front */
+    fun bringToFront(packageName: String = TVSLIDE) = usageEvent(packageName, UsageEvents.Event.ACTIVITY_RESUMED)
+
+    /** The package's activity is paused now; it stays running when a process is given */
+    fun sendToBackground(packageName: String = TVSLIDE, keepProcess: Boolean = true) {
+        usageEvent(packageName, UsageEvents.Event.ACTIVITY_PAUSED)
+        val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val processes = if (keepProcess) {
+            listOf(ActivityManager.RunningAppProcessInfo(packageName, 4242, arrayOf(packageName)))
+        } else emptyList()
+        shadowOf(activityManager).setProcesses(processes)
+    }
+
+    private fun usageEvent(packageName: String, type: Int) {
+        val usageStatsManager = app.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
+        shadowOf(usageStatsManager).addEvent(packageName, System.currentTimeMillis(), type)
+    }
+
+    /** Lets the device's time pass on the main looper */
+    fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The activities started since the last call */
+    fun startedActivities(): List<Intent> =
+        generateSequence { shadowOf(app).nextStartedActivity }.toList()
+}
