@@ -10,9 +10,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Handler
 import android.os.Looper
+import fr.selsalin.tvslidelauncher.data.installation.InstallReceiver
 import fr.selsalin.tvslidelauncher.presentation.utils.TVSlideDeviceAdminReceiver
 import java.io.File
 import java.time.Duration
@@ -70,6 +73,26 @@ object Device {
         packageManager.addIntentFilterForActivity(activity, IntentFilter(Intent.ACTION_MAIN).apply {
             addCategory(Intent.CATEGORY_LAUNCHER)
         })
+    }
+
+    /**
+     * Plays the package installer's part: a committed session succeeds, TVSlide is then installed
+     * with the given declared permissions, and the session's status reaches InstallReceiver.
+     */
+    fun acceptInstallations(vararg permissions: String) {
+        app.packageManager.packageInstaller.registerSessionCallback(object : PackageInstaller.SessionCallback() {
+            override fun onCreated(sessionId: Int) = Unit
+            override fun onBadgingChanged(sessionId: Int) = Unit
+            override fun onActiveChanged(sessionId: Int, active: Boolean) = Unit
+            override fun onProgressChanged(sessionId: Int, progress: Float) = Unit
+            override fun onFinished(sessionId: Int, success: Boolean) {
+                if (success) install(TVSLIDE, *permissions)
+                app.sendBroadcast(Intent(app, InstallReceiver::class.java)
+                    .putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
+                    .putExtra(PackageInstaller.EXTRA_STATUS,
+                        if (success) PackageInstaller.STATUS_SUCCESS else PackageInstaller.STATUS_FAILURE))
+            }
+        }, Handler(Looper.getMainLooper()))
     }
 
     fun isInstalled(packageName: String = TVSLIDE): Boolean =

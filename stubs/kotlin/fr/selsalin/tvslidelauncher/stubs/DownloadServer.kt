@@ -4,6 +4,7 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.KeyStore
@@ -30,9 +31,11 @@ class DownloadServer(
 
     init {
         val password = "changeit".toCharArray()
-        val keyStore = KeyStore.getInstance("PKCS12").apply { FileInputStream(keyStoreFile).use { load(it, password) } }
+        val keyStore = KeyStore.getInstance("PKCS12")
+        FileInputStream(keyStoreFile).let { input -> keyStore.load(input, password); input.close() }
         val keyManagers = KeyManagerFactory.getInstance("SunX509").apply { init(keyStore, password) }.keyManagers
-        val sslContext = SSLContext.getInstance("TLS", "SunJSSE").apply { init(keyManagers, null, null) }
+        // The JVM's first TLS provider: Conscrypt under Robolectric, whose presence breaks SunJSSE's
+        val sslContext = SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) }
         server.httpsConfigurator = HttpsConfigurator(sslContext)
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.path
@@ -41,7 +44,17 @@ class DownloadServer(
             if (exchange.requestMethod == "GET" && file.isFile && file.path.startsWith(root.canonicalPath + File.separator)) {
                 exchange.responseHeaders.add("Content-Type", "application/vnd.android.package-archive")
                 exchange.sendResponseHeaders(200, file.length())
-                exchange.responseBody.use { out -> file.inputStream().use { it.copyTo(out) } }
+                // No Kotlin use {} here: its suppressed-exception path would load android.os.Build on
+                // this thread, outside Robolectric's main thread.
+                val input = FileInputStream(file)
+                try {
+                    input.copyTo(exchange.responseBody)
+                } catch (e: IOException) {
+                    // the client went away
+                } finally {
+                    input.close()
+                    exchange.close()
+                }
             } else {
                 exchange.sendResponseHeaders(404, -1)
                 exchange.close()
