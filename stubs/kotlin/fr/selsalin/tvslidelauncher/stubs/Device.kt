@@ -1,5 +1,6 @@
 package fr.selsalin.tvslidelauncher.stubs
 
+import android.Manifest
 import android.app.ActivityManager
 import android.app.Application
 import android.app.admin.DevicePolicyManager
@@ -22,6 +23,7 @@ import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSettings
 
 /**
  * Stand-in for the TV box under Robolectric: the part a device plays around the launcher (root
@@ -47,6 +49,13 @@ object Device {
     fun makeDeviceOwner() {
         val devicePolicyManager = app.getSystemService(Context.DEVICE_POLICY_SERVICE) as DevicePolicyManager
         shadowOf(devicePolicyManager).setDeviceOwner(ComponentName(app, TVSlideDeviceAdminReceiver::class.java))
+    }
+
+    /** The user has granted the launcher the permissions that Robolectric's device lacks */
+    fun grantLauncherPermissions() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
     fun setInternet(available: Boolean) {
