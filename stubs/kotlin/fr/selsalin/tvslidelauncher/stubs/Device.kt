@@ -120,9 +120,15 @@ object Device {
         shadowOf(activityManager).setProcesses(processes)
     }
 
+    private var lastEventTime = 0L
+
     private fun usageEvent(packageName: String, type: Int) {
         val usageStatsManager = app.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
-        shadowOf(usageStatsManager).addEvent(packageName, System.currentTimeMillis(), type)
+        // Each event later than the one before and earlier than the next query's end, as on a device
+        while (System.currentTimeMillis() <= lastEventTime) Thread.sleep(1)
+        lastEventTime = System.currentTimeMillis()
+        shadowOf(usageStatsManager).addEvent(packageName, lastEventTime, type)
+        Thread.sleep(2)
     }
 
     /** Lets the device's time pass on the main looper */
