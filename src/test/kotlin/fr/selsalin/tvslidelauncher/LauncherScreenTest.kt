@@ -1,25 +1,20 @@
 package fr.selsalin.tvslidelauncher
 
 import android.content.Intent
+import android.provider.Settings
 import android.view.View
 import fr.selsalin.tvslidelauncher.presentation.ui.pages.MainActivity
 import fr.selsalin.tvslidelauncher.stubs.Device
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
-@RunWith(RobolectricTestRunner::class)
-class LauncherScreenTest {
-
-    @After
-    fun tearDown() = stopKoin()
+class LauncherScreenTest : LauncherTestSupport() {
 
     @OptIn(KoinInternalApi::class)
     @Test
@@ -46,5 +41,18 @@ class LauncherScreenTest {
         koin.instanceRegistry.instances.values.map { it.beanDefinition }.forEach { definition ->
             koin.get<Any>(definition.primaryType, definition.qualifier)
         }
+    }
+
+    @Test
+    fun settingsButtonOpensDeviceSettingsAndAMissingSettingsAppIsOnlyLogged() {
+        Device.grantLauncherPermissions()
+        val activity = launch().get()
+        val settings = activity.findViewById<View>(R.id.settingsButton)
+        settings.performClick()
+        assertEquals(Settings.ACTION_SETTINGS, Device.startedActivities().single().action)
+
+        shadowOf(Device.app).checkActivities(true)
+        settings.performClick()
+        assertTrue(ShadowLog.getLogsForTag("MainActivity").any { it.msg == "Failed to open settings" })
     }
 }

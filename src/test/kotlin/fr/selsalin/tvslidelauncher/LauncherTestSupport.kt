@@ -2,6 +2,7 @@ package fr.selsalin.tvslidelauncher
 
 import android.content.Intent
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.core.widget.addTextChangedListener
 import fr.selsalin.tvslidelauncher.presentation.ui.pages.MainActivity
 import fr.selsalin.tvslidelauncher.stubs.Device
@@ -9,6 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import org.junit.After
+import org.junit.Before
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
@@ -19,6 +21,12 @@ import org.robolectric.android.controller.ActivityController
 /** Robolectric host with Koin started by the Application of the manifest, stopped after each test */
 @RunWith(RobolectricTestRunner::class)
 abstract class LauncherTestSupport {
+
+    /** Robolectric keeps FileProvider's roots across tests, whose files directories differ */
+    @Before
+    fun forgetFileProviderRoots() {
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     @After
     fun stopLauncher() {
