@@ -29,6 +29,16 @@ class ApkInstallerTest : LauncherTestSupport() {
     }
 
     @Test
+    fun deviceOwnerSessionRefusedByTheInstallerGivesItsError() {
+        Device.makeDeviceOwner()
+        Device.refuseInstallations("INSTALL_FAILED_INSUFFICIENT_STORAGE")
+        assertEquals(
+            InstallationResult.Error("Installation failed: INSTALL_FAILED_INSUFFICIENT_STORAGE", isRetryable = false),
+            install(downloadedApk())
+        )
+    }
+
+    @Test
     fun rootedDeviceRunsPmInstallThenVerifiesThePackage() {
         Device.setRooted(true)
         val apk = downloadedApk()

@@ -36,6 +36,15 @@ class DownloadTest : LauncherTestSupport() {
     }
 
     @Test
+    fun withoutContentLengthTheDownloadEndsWithTheFinal100() {
+        DownloadServer(sendsLength = false).use {
+            val url = "https://download.content-host.example/TVSlide-versions/Latest/tvslide4droid2.apk"
+            val progress = runBlocking { koin<DownloadClient>().downloadFile(url, destination).toList() }
+            assertEquals(listOf(0, 100), progress.map { it.percentage })
+        }
+    }
+
+    @Test
     fun answerOtherThan200IsRetriedThenFails() {
         DownloadServer().use { server ->
             val failure = runCatching {

@@ -88,20 +88,31 @@ object Device {
      * Plays the package installer's part: a committed session succeeds, TVSlide is then installed
      * with the given declared permissions, and the session's status reaches InstallReceiver.
      */
-    fun acceptInstallations(vararg permissions: String) {
+    fun acceptInstallations(vararg permissions: String) = onCommit { sessionId ->
+        install(TVSLIDE, *permissions)
+        sendInstallerStatus(sessionId, PackageInstaller.STATUS_SUCCESS, null)
+    }
+
+    /** A committed session fails with the installer's message */
+    fun refuseInstallations(message: String) = onCommit { sessionId ->
+        sendInstallerStatus(sessionId, PackageInstaller.STATUS_FAILURE, message)
+    }
+
+    private fun onCommit(answer: (Int) -> Unit) {
         app.packageManager.packageInstaller.registerSessionCallback(object : PackageInstaller.SessionCallback() {
             override fun onCreated(sessionId: Int) = Unit
             override fun onBadgingChanged(sessionId: Int) = Unit
             override fun onActiveChanged(sessionId: Int, active: Boolean) = Unit
             override fun onProgressChanged(sessionId: Int, progress: Float) = Unit
-            override fun onFinished(sessionId: Int, success: Boolean) {
-                if (success) install(TVSLIDE, *permissions)
-                app.sendBroadcast(Intent(app, InstallReceiver::class.java)
-                    .putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
-                    .putExtra(PackageInstaller.EXTRA_STATUS,
-                        if (success) PackageInstaller.STATUS_SUCCESS else PackageInstaller.STATUS_FAILURE))
-            }
+            override fun onFinished(sessionId: Int, success: Boolean) = answer(sessionId)
         }, Handler(Looper.getMainLooper()))
+    }
+
+    private fun sendInstallerStatus(sessionId: Int, status: Int, message: String?) {
+        app.sendBroadcast(Intent(app, InstallReceiver::class.java)
+            .putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
+            .putExtra(PackageInstaller.EXTRA_STATUS, status)
+            .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, message))
     }
 
     fun isInstalled(packageName: String = TVSLIDE): Boolean =

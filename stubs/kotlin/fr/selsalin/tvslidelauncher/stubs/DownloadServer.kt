@@ -15,13 +15,15 @@ import javax.net.ssl.SSLContext
 /**
  * Stand-in for TVSlide's download server: HTTPS on port 443 of this machine, serving the files of
  * stubs/www (a small stand-in APK under both URL patterns of ConfigManager) and 404 for anything
- * else. The build maps the download host to 127.0.0.1 (stubs/hosts) and trusts this server's
+ * else, with or without Content-Length. The build maps the download host to 127.0.0.1 (stubs/hosts) and trusts this server's
  * self-signed certificate, which it makes with keytool in target/stub-tls.
  */
 class DownloadServer(
     private val root: File = File(System.getProperty("stub.www")),
     keyStoreFile: File = File(System.getProperty("stub.keystore")),
-    port: Int = 443
+    port: Int = 443,
+    /** false: the body comes chunked, without Content-Length */
+    private val sendsLength: Boolean = true
 ) : AutoCloseable {
 
     /** The paths asked for, in order */
@@ -43,7 +45,7 @@ class DownloadServer(
             val file = File(root, path).canonicalFile
             if (exchange.requestMethod == "GET" && file.isFile && file.path.startsWith(root.canonicalPath + File.separator)) {
                 exchange.responseHeaders.add("Content-Type", "application/vnd.android.package-archive")
-                exchange.sendResponseHeaders(200, file.length())
+                exchange.sendResponseHeaders(200, if (sendsLength) file.length() else 0)
                 // No Kotlin use {} here: its suppressed-exception path would load android.os.Build on
                 // this thread, outside Robolectric's main thread.
                 val input = FileInputStream(file)
