@@ -115,30 +115,26 @@ object Device {
             .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, message))
     }
 
-    fun isInstalled(packageName: String = TVSLIDE): Boolean =
-        runCatching { app.packageManager.getPackageInfo(packageName, 0) }.isSuccess
+    fun isInstalled(): Boolean = runCatching { app.packageManager.getPackageInfo(TVSLIDE, 0) }.isSuccess
 
-    /** The package's activity is resumed now, so it is in front */
-    fun bringToFront(packageName: String = TVSLIDE) = usageEvent(packageName, UsageEvents.Event.ACTIVITY_RESUMED)
+    /** TVSlide's activity is resumed now, so it is in front */
+    fun bringToFront() = usageEvent(UsageEvents.Event.ACTIVITY_RESUMED)
 
-    /** The package's activity is paused now; it stays running when a process is given */
-    fun sendToBackground(packageName: String = TVSLIDE, keepProcess: Boolean = true) {
-        usageEvent(packageName, UsageEvents.Event.ACTIVITY_PAUSED)
+    /** TVSlide's activity is paused now while its process keeps running */
+    fun sendToBackground() {
+        usageEvent(UsageEvents.Event.ACTIVITY_PAUSED)
         val activityManager = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val processes = if (keepProcess) {
-            listOf(ActivityManager.RunningAppProcessInfo(packageName, 4242, arrayOf(packageName)))
-        } else emptyList()
-        shadowOf(activityManager).setProcesses(processes)
+        shadowOf(activityManager).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(TVSLIDE, 4242, arrayOf(TVSLIDE))))
     }
 
     private var lastEventTime = 0L
 
-    private fun usageEvent(packageName: String, type: Int) {
+    private fun usageEvent(type: Int) {
         val usageStatsManager = app.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
         // Each event later than the one before and earlier than the next query's end, as on a device
         while (System.currentTimeMillis() <= lastEventTime) Thread.sleep(1)
         lastEventTime = System.currentTimeMillis()
-        shadowOf(usageStatsManager).addEvent(packageName, lastEventTime, type)
+        shadowOf(usageStatsManager).addEvent(TVSLIDE, lastEventTime, type)
         Thread.sleep(2)
     }
 
