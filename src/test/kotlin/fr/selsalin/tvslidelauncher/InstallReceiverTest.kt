@@ -32,21 +32,23 @@ class InstallReceiverTest : LauncherTestSupport() {
     private val success = listOf(Triple(true, "Installation completed successfully", false))
 
     @Test
-    fun failuresAreRelayedWithTheirMessageAndWhetherARetryCanHelp() {
+    fun failuresAreRelayedWithTheirMessageAndWhetherARetryCanHelpEvenWithAnOlderVersionPresent() {
         assertEquals(listOf(Triple(false, "Installation storage error: INSTALL_FAILED_INSUFFICIENT_STORAGE", false)),
             relay(PackageInstaller.STATUS_FAILURE_STORAGE, "INSTALL_FAILED_INSUFFICIENT_STORAGE"))
         assertEquals(listOf(Triple(false, "Installation blocked by Play Protect: INSTALL_FAILED_VERIFICATION_FAILURE", true)),
             relay(PackageInstaller.STATUS_FAILURE_BLOCKED, "INSTALL_FAILED_VERIFICATION_FAILURE"))
         assertEquals(listOf(Triple(false, "Unknown installation status: 42", true)), relay(42))
         assertEquals(emptyList<Any>(), relay(null))
+        Device.install()
+        assertEquals(listOf(Triple(false, "Installation conflict: INSTALL_FAILED_UPDATE_INCOMPATIBLE", true)),
+            relay(PackageInstaller.STATUS_FAILURE_CONFLICT, "INSTALL_FAILED_UPDATE_INCOMPATIBLE"))
     }
 
     @Test
-    fun successAlreadyExistsAndAPresentPackageAreRelayedAsSuccess() {
+    fun successAlreadyExistsAndAPresentPackageWithoutStatusAreRelayedAsSuccess() {
         assertEquals(success, relay(PackageInstaller.STATUS_SUCCESS))
         assertEquals(success, relay(PackageInstaller.STATUS_FAILURE, "INSTALL_FAILED_ALREADY_EXISTS"))
         Device.install()
-        assertEquals(success, relay(PackageInstaller.STATUS_FAILURE_CONFLICT, "INSTALL_FAILED_UPDATE_INCOMPATIBLE"))
         assertEquals(success, relay(null))
     }
 }

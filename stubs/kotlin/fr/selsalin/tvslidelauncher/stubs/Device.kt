@@ -10,19 +10,21 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.IntentSender
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
-import fr.selsalin.tvslidelauncher.data.installation.InstallReceiver
 import fr.selsalin.tvslidelauncher.presentation.utils.TVSlideDeviceAdminReceiver
 import java.io.File
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowPackageInstaller
 import org.robolectric.shadows.ShadowSettings
 
 /**
@@ -108,11 +110,15 @@ object Device {
         }, Handler(Looper.getMainLooper()))
     }
 
+    /** As the installer does, fills the status into the intent the session was committed with */
     private fun sendInstallerStatus(sessionId: Int, status: Int, message: String?) {
-        app.sendBroadcast(Intent(app, InstallReceiver::class.java)
+        val session = app.packageManager.packageInstaller.openSession(sessionId)
+        val statusReceiver = ShadowPackageInstaller.ShadowSession::class.java.getDeclaredField("statusReceiver")
+            .apply { isAccessible = true }.get(Shadow.extract(session)) as IntentSender
+        statusReceiver.sendIntent(app, 0, Intent()
             .putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
             .putExtra(PackageInstaller.EXTRA_STATUS, status)
-            .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, message))
+            .putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, message), null, null)
     }
 
     fun isInstalled(): Boolean = runCatching { app.packageManager.getPackageInfo(TVSLIDE, 0) }.isSuccess

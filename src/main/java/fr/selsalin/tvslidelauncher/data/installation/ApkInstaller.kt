@@ -163,29 +163,38 @@ class ApkInstaller(
         val sessionId = packageInstaller.createSession(params)
         Log.d("ApkInstaller", "Created session with ID: $sessionId")
         
-        packageInstaller.openSession(sessionId).use { session ->
-            session.openWrite("package", 0, -1).use { out ->
-                FileInputStream(apkFile).use { input ->
-                    input.copyTo(out)
+        try {
+            packageInstaller.openSession(sessionId).use { session ->
+                session.openWrite("package", 0, -1).use { out ->
+                    FileInputStream(apkFile).use { input ->
+                        input.copyTo(out)
+                    }
                 }
+                
+                // Create result intent with explicit receiver. The commit time lets the receiver
+                // tell a package this session installed from one that was already there.
+                val intent = Intent(context, InstallReceiver::class.java)
+                    .putExtra(InstallReceiver.EXTRA_COMMITTED_AT, System.currentTimeMillis())
+                // Using the session ID as the request code gives each session its own PendingIntent.
+                // FLAG_UPDATE_CURRENT replaces any matching one. FLAG_MUTABLE lets the installer fill
+                // in the status extras, which an immutable PendingIntent would drop.
+                val pendingIntent = PendingIntent.getBroadcast(
+                    context,
+                    sessionId,
+                    intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
+                )
+                
+                Log.d("ApkInstaller", "Committing installation session $sessionId")
+                // The commit hands the session to the system, and the result arrives later through
+                // InstallReceiver. The `use` block then closes this local handle.
+                session.commit(pendingIntent.intentSender)
             }
-            
-            // Create result intent with explicit receiver
-            val intent = Intent(context, InstallReceiver::class.java)
-            // Using the session ID as the request code gives each session its own PendingIntent.
-            // FLAG_UPDATE_CURRENT replaces any matching one, and FLAG_IMMUTABLE is required for
-            // PendingIntents on newer Android releases.
-            val pendingIntent = PendingIntent.getBroadcast(
-                context,
-                sessionId,
-                intent,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-            )
-            
-            Log.d("ApkInstaller", "Committing installation session $sessionId")
-            // The commit hands the session to the system, and the result arrives later through
-            // InstallReceiver. The `use` block then closes this local handle.
-            session.commit(pendingIntent.intentSender)
+        } catch (e: Exception) {
+            // A session that failed before its commit would otherwise stay allocated in the
+            // system installer.
+            packageInstaller.abandonSession(sessionId)
+            throw e
         }
     }
     

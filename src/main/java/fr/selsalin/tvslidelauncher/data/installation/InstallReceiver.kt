@@ -18,7 +18,14 @@ class InstallReceiver : BroadcastReceiver() {
         const val EXTRA_INSTALL_SUCCESS = "install_success"
         const val EXTRA_INSTALL_MESSAGE = "install_message"
         const val EXTRA_INSTALL_RETRYABLE = "install_retryable"
+        const val EXTRA_COMMITTED_AT = "committed_at"
     }
+
+    /**
+     * When the session was committed; a status intent without it never counts a present package
+     * as installed by the session.
+     */
+    private var committedAt = Long.MAX_VALUE
 
     override fun onReceive(context: Context?, intent: Intent?) {
         Log.d(TAG, "onReceive called with action: ${intent?.action}")
@@ -67,6 +74,7 @@ class InstallReceiver : BroadcastReceiver() {
                 }
                 
                 val statusMessage = int.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE)
+                committedAt = int.getLongExtra(EXTRA_COMMITTED_AT, Long.MAX_VALUE)
                 val sessionId = int.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1)
                 
                 Log.d(TAG, "Installation result - Status: $status (${getStatusName(status)}), Message: $statusMessage, SessionId: $sessionId")
@@ -109,11 +117,11 @@ class InstallReceiver : BroadcastReceiver() {
         
         // Check if the app is actually installed despite the failure status
         try {
-            // If any version of the package is present, every failure status is reported as
-            // success, including conflicts and downgrades.
+            // Only a package installed or updated since the commit counts. An older version that
+            // was already there, as after a failed update, does not.
             val packageManager = context.packageManager
             val packageInfo = packageManager.getPackageInfo("com.wildcopper.tvslide4droid", 0)
-            if (packageInfo != null) {
+            if (packageInfo != null && packageInfo.lastUpdateTime >= committedAt) {
                 Log.w(TAG, "App appears to be installed despite failure status. Treating as success.")
                 handleSuccess(context)
                 return

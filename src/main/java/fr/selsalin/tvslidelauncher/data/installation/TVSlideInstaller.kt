@@ -75,7 +75,7 @@ class TVSlideInstaller(
                 }
                 is InstallationResult.Error -> {
                     Log.e("TVSlideInstaller", "Installation error: ${installResult.message}")
-                    emit(InstallationStatus.Error(installResult.message, true))
+                    emit(InstallationStatus.Error(installResult.message, installResult.isRetryable))
                     return@flow
                 }
             }
