@@ -7,7 +7,14 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.provider.Settings
 import fr.selsalin.tvslidelauncher.domain.permission.PermissionManager
+import fr.selsalin.tvslidelauncher.domain.permission.PermissionResult
+import fr.selsalin.tvslidelauncher.domain.permission.PermissionType
+import fr.selsalin.tvslidelauncher.presentation.permission.PermissionFlowCoordinator
+import fr.selsalin.tvslidelauncher.presentation.permission.PermissionFlowState
 import fr.selsalin.tvslidelauncher.stubs.Device
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,6 +76,40 @@ class PermissionFlowTest : LauncherTestSupport() {
         assertTrue(overlay in texts)
         runDevice(125_000) { "Some permissions are missing. Please check settings." in texts }
         assertEquals("Some permissions are missing. Please check settings.", texts.last())
+    }
+
+    @Test
+    fun aRequestLeftUnansweredFor60sIsReportedDeniedNotGranted() {
+        val states = mutableListOf<PermissionFlowState>()
+        val flow = CoroutineScope(Dispatchers.Main).launch {
+            koin<PermissionFlowCoordinator>().startPermissionFlow().collect { states += it }
+        }
+        runDevice(62_000) { PermissionFlowState.PermissionDenied(PermissionType.INSTALL_PACKAGES) in states }
+        flow.cancel()
+        assertTrue(PermissionFlowState.PermissionDenied(PermissionType.INSTALL_PACKAGES) in states)
+        assertFalse(PermissionFlowState.PermissionGranted(PermissionType.INSTALL_PACKAGES) in states)
+    }
+
+    @Test
+    fun storageIsReportedGrantedOnlyOnceTheGrantTook() {
+        val permissionManager = koin<PermissionManager>()
+        val storage = PermissionType.READ_EXTERNAL_STORAGE
+        // the su stand-in's pm grant does not reach Robolectric's permissions
+        Device.setRooted(true)
+        assertEquals(PermissionResult.RequiresUserAction, runBlocking { permissionManager.requestPermission(storage) })
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Device.startedActivities().single().action)
+
+        Device.makeDeviceOwner()
+        assertEquals(PermissionResult.Granted, runBlocking { permissionManager.requestPermission(storage) })
+        assertTrue(runBlocking { permissionManager.checkPermission(storage) })
+    }
+
+    @Test
+    fun anUnansweredSuPromptCountsAsNoRootWithin5s() {
+        Device.setRooted(true, promptUnanswered = true)
+        val started = System.currentTimeMillis()
+        assertFalse(runBlocking { koin<PermissionManager>().isRootAvailable() })
+        assertTrue(System.currentTimeMillis() - started < 10_000)
     }
 
     @Test

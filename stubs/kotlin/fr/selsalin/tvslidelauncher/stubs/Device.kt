@@ -39,10 +39,11 @@ object Device {
     private val suDir get() = File(System.getenv("SU_STUB_DIR") ?: "${System.getProperty("java.io.tmpdir")}/su-stub")
 
     /** Switches the su stand-in between a rooted device's su and an unrooted one's */
-    fun setRooted(rooted: Boolean) {
+    fun setRooted(rooted: Boolean, promptUnanswered: Boolean = false) {
         suDir.mkdirs()
         File(suDir, "commands.log").delete()
         File(suDir, "rooted").let { if (rooted) it.createNewFile() else it.delete() }
+        File(suDir, "unanswered").let { if (promptUnanswered) it.createNewFile() else it.delete() }
     }
 
     /** The commands the su stand-in ran since the last switch */

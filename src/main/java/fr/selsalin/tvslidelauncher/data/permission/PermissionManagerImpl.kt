@@ -345,14 +345,18 @@ class PermissionManagerImpl(
         return PermissionResult.RequiresUserAction
     }
 
-    private fun requestReadExternalStoragePermission(): PermissionResult {
+    private suspend fun requestReadExternalStoragePermission(): PermissionResult {
         if (checkReadExternalStoragePermission()) {
             return PermissionResult.Granted
         }
         
-        // With Device Owner privileges or root access, the permission is treated as granted
-        if (isDeviceOwnerSync() || isRootAccessAvailable()) {
-            return PermissionResult.Granted
+        // With Device Owner privileges or root access, the permission is granted silently, and
+        // reported granted only once the check confirms it
+        val permission = Manifest.permission.READ_EXTERNAL_STORAGE
+        if ((isDeviceOwnerSync() && deviceAdminManager.grantPermissionToApp(context.packageName, permission)) ||
+            (isRootAccessAvailable() && runAsRoot(arrayOf("pm grant ${context.packageName} $permission")))
+        ) {
+            if (checkReadExternalStoragePermission()) return PermissionResult.Granted
         }
         
         // If we can't read external storage, open the app settings
@@ -383,18 +387,19 @@ class PermissionManagerImpl(
      * Check root access by starting a su shell and exiting it immediately
      */
     private fun isRootAccessAvailable(): Boolean {
+        var process: Process? = null
         return try {
-            // This runs on the caller's thread, and waitFor has no timeout. If su waits for the
-            // user to answer a prompt, the caller blocks until then. A missing su binary throws
-            // and gives false. A denied request exits non-zero.
-            val process = Runtime.getRuntime().exec("su")
+            // This runs on the caller's thread, so the wait is bounded by ROOT_TIMEOUT_MS: a su
+            // prompt left unanswered gives false. A missing su binary throws and gives false. A
+            // denied request exits non-zero.
+            process = Runtime.getRuntime().exec("su")
             process.outputStream.write("exit\n".toByteArray())
             process.outputStream.flush()
-            val exitCode = process.waitFor()
-            process.destroy()
-            exitCode == 0
+            process.waitFor(ROOT_TIMEOUT_MS, TimeUnit.MILLISECONDS) && process.exitValue() == 0
         } catch (e: Exception) {
             false
+        } finally {
+            process?.destroy()
         }
     }
 

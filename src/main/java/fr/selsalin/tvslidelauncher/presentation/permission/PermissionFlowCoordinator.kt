@@ -49,15 +49,15 @@ class PermissionFlowCoordinator(
     }
     
     /**
-     * Wait for user to grant permission (resume flow)
+     * Wait for user to grant permission (resume flow); false when the wait timed out
      */
-    private suspend fun waitForPermissionGranted(type: PermissionType) {
+    private suspend fun waitForPermissionGranted(type: PermissionType): Boolean {
         isWaitingForPermission = true
         currentPermissionType = type
         
         try {
-            // After 60 s the timeout is caught below and the function returns normally, so the
-            // caller cannot tell a timeout from a grant.
+            // After 60 s the timeout is caught below and false is returned, so the caller can
+            // tell a timeout from a grant.
             withTimeout(60000) { // 60 second timeout
                 // Check if permission is already granted
                 if (permissionManager.checkPermission(type)) {
@@ -82,7 +82,9 @@ class PermissionFlowCoordinator(
             // wait has ended.
             isWaitingForPermission = false
             currentPermissionType = null
+            return false
         }
+        return true
     }
     
     /**
@@ -187,11 +189,13 @@ class PermissionFlowCoordinator(
                         description = permissionState.description
                     ))
                     
-                    // Wait for resume when user returns from Settings
-                    waitForPermissionGranted(permissionState.type)
-                    
-                    // Reported as granted once waiting ends; the final check verifies it
-                    emit(PermissionFlowState.PermissionGranted(permissionState.type))
+                    // Wait for resume when user returns from Settings; a wait that timed out is
+                    // reported as denied
+                    if (waitForPermissionGranted(permissionState.type)) {
+                        emit(PermissionFlowState.PermissionGranted(permissionState.type))
+                    } else {
+                        emit(PermissionFlowState.PermissionDenied(permissionState.type))
+                    }
                 }
                 
                 is PermissionResult.Granted -> {
