@@ -47,7 +47,8 @@ class LauncherFlowTest : LauncherTestSupport() {
         launch(texts)
         runDevice(5_000) { running in texts }
         assertTrue(running in texts)
-        assertTrue(texts.none { it.startsWith("Downloading") || it.startsWith("Launching") })
+        // "Launching TVSlide…" may show while the launch finds TVSlide in front; no launch follows
+        assertTrue(texts.none { it.startsWith("Downloading") })
         assertTrue(Device.startedActivities().none { it.`package` == Device.TVSLIDE })
     }
 

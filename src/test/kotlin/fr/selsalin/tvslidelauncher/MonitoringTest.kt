@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -25,8 +26,6 @@ class MonitoringTest : LauncherTestSupport() {
     /** Watches TVSlide on the main looper, whose time the test lets pass */
     private fun watch(skipGracePeriod: Boolean = false) {
         val flow = runBlocking { koin<MonitorTVSlideUseCase>()(skipGracePeriod) }
-        // The repository also watches on an I/O thread in real time; stop that one
-        runBlocking { koin<TVSlideMonitoringRepository>().stopMonitoring() }
         watching = CoroutineScope(Dispatchers.Main).launch { flow.collect { events += it } }
         Device.idle(0)
     }
@@ -57,7 +56,7 @@ class MonitoringTest : LauncherTestSupport() {
     }
 
     @Test
-    fun withoutGracePeriodTheFirstCheckRelaunchesAndAFailingCheckIsReportedWhileWatchingGoesOn() {
+    fun withoutGracePeriodTheFirstCheckRelaunchesAFailingCheckIsReportedAndStoppingEndsTheWatch() {
         Device.install()
         watch(skipGracePeriod = true)
         Device.idle(2_000)
@@ -68,6 +67,14 @@ class MonitoringTest : LauncherTestSupport() {
         Device.sendToBackground()
         Device.idle(4_000)
         assertEquals(List(2) { MonitoringEvent.Error("No launch intent for ${Device.TVSLIDE}") }, events.drop(3))
+
+        val repository = koin<TVSlideMonitoringRepository>()
+        assertTrue(runBlocking { repository.isMonitoring() })
+        runBlocking { repository.stopMonitoring() }
+        Device.idle(4_000)
+        assertTrue(watching!!.isCompleted)
+        assertEquals(5, events.size)
+        assertFalse(runBlocking { repository.isMonitoring() })
     }
 
     @Test

@@ -5,12 +5,13 @@ import fr.selsalin.tvslidelauncher.data.monitoring.ProcessMonitor
 import fr.selsalin.tvslidelauncher.domain.model.MonitoringStatus
 import fr.selsalin.tvslidelauncher.domain.repository.TVSlideMonitoringRepository
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onEach
 
 class TVSlideMonitoringRepositoryImpl(
     private val processMonitor: ProcessMonitor,
@@ -18,10 +19,9 @@ class TVSlideMonitoringRepositoryImpl(
 ) : TVSlideMonitoringRepository {
     
     private var monitoringJob: Job? = null
-    private val scope = CoroutineScope(Dispatchers.IO)
     
     /**
-     * Any previous job is cancelled first, so at most one collection runs in scope at a time.
+     * Any previous job is cancelled first, so at most one collection runs at a time.
      */
     override suspend fun startMonitoring(skipGracePeriod: Boolean): Flow<MonitoringStatus> {
         // Annuler le monitoring précédent si existant
@@ -32,14 +32,16 @@ class TVSlideMonitoringRepositoryImpl(
             skipGracePeriod = skipGracePeriod
         )
         
-        // Lancer le monitoring dans un scope pour pouvoir l'annuler
-        monitoringJob = monitoringFlow
-            .onCompletion { monitoringJob = null }
-            .launchIn(scope)
-        
-        // The caller gets the same flow that was launched in scope. stopMonitoring cancels only
-        // the scope's collection, not one the caller starts.
-        return monitoringFlow
+        // Lancer le monitoring dans un scope pour pouvoir l'annuler: the caller's collection
+        // runs it once, as a job whose statuses the caller receives. stopMonitoring cancels that
+        // job, which ends the caller's flow.
+        return channelFlow {
+            monitoringJob = monitoringFlow
+                .onEach { send(it) }
+                // A cancelled older job ends after a newer one has started, and leaves it set
+                .onCompletion { if (monitoringJob === currentCoroutineContext()[Job]) monitoringJob = null }
+                .launchIn(this)
+        }
     }
     
     override suspend fun stopMonitoring() {
