@@ -116,6 +116,8 @@ class UIAnimationManager {
     fun startLogoPulseAnimation(imageView: ImageView) {
         val pulseAnimator = createPulseAnimatorSet(imageView)
         configureRepeatForPulse(pulseAnimator)
+        // The pulse waits for the logo's entrance fade-in, whose alpha it would otherwise overwrite
+        pulseAnimator.startDelay = ENTRANCE_DURATION
         pulseAnimator.start()
     }
     
