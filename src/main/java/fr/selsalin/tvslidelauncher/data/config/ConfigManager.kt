@@ -173,6 +173,7 @@ class ConfigManager(private val context: Context) {
             // Both the su -c and the piped-shell attempts grant to this app's own package.
             var process = Runtime.getRuntime().exec(arrayOf("su", "-c", "pm grant $packageName android.permission.READ_EXTERNAL_STORAGE"))
             var exitCode = process.waitFor()
+            process.destroy()
             if (exitCode != 0) {
                 // Try with direct root shell
                 process = Runtime.getRuntime().exec("su")
@@ -182,6 +183,7 @@ class ConfigManager(private val context: Context) {
                 outputStream.flush()
                 outputStream.close()
                 exitCode = process.waitFor()
+                process.destroy()
             }
         } catch (e: Exception) {
             // Permission grant failed - not critical, fallback will be used

@@ -21,6 +21,7 @@ import io.ktor.utils.io.readAvailable
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.security.SecureRandom
 
 import javax.net.ssl.HostnameVerifier
@@ -127,9 +128,10 @@ class SecureDownloadClient(private val appConfig: AppConfig) : DownloadClient {
 
                 if (attempt >= appConfig.downloadRetryAttempts) {
                     Log.e(TAG, "All download attempts failed")
-                    // The thrown exception carries only the attempt count. The underlying cause
-                    // appears only in the log.
-                    throw Exception("Download failed after $attempt attempts")
+                    // The message carries only the attempt count. A network failure stays an
+                    // IOException, which the installer reports as retryable.
+                    throw if (e is IOException) IOException("Download failed after $attempt attempts", e)
+                    else Exception("Download failed after $attempt attempts")
                 }
 
                 handleRetryDelay()

@@ -2,6 +2,7 @@ package fr.selsalin.tvslidelauncher.domain.usecase
 
 import fr.selsalin.tvslidelauncher.domain.model.LaunchResult
 import fr.selsalin.tvslidelauncher.domain.repository.TVSlideRepository
+import kotlinx.coroutines.CancellationException
 
 /**
  * Use case to launch TVSlide application.
@@ -19,8 +20,11 @@ class LaunchTVSlideUseCase(
             // A non-null validation result is returned directly, and no launch is attempted.
             validateAppState()?.let { return it }
             performLaunch()
+        } catch (e: CancellationException) {
+            // A cancelled caller stops here rather than carrying on with an Error result.
+            throw e
         } catch (e: Exception) {
-            // Any repository exception becomes an Error result instead of propagating.
+            // Any other repository exception becomes an Error result instead of propagating.
             LaunchResult.Error("Error launching TVSlide: ${e.message}")
         }
     }

@@ -30,12 +30,16 @@ class BootReceiver : BroadcastReceiver() {
 
         Log.i(TAG, "Boot completed, starting launcher initialization")
 
+        // goAsync keeps the broadcast, and so the process, alive until the delayed launch is done.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 handleBootCompletion(context)
             } catch (e: Exception) {
                 Log.e(TAG, "Error during boot completion handling", e)
                 launchMainActivity(context)
+            } finally {
+                pendingResult.finish()
             }
         }
     }
