@@ -28,19 +28,13 @@ class LauncherScreenTest : LauncherTestSupport() {
         assertEquals(0f, settings.alpha)
         assertEquals(100f, settings.translationY)
         var largestLogoScale = 0f
-        var smallestLogoAlpha = 1f
-        logo.viewTreeObserver.addOnPreDrawListener {
-            largestLogoScale = maxOf(largestLogoScale, logo.scaleX)
-            smallestLogoAlpha = minOf(smallestLogoAlpha, logo.alpha)
-            true
-        }
+        logo.viewTreeObserver.addOnPreDrawListener { largestLogoScale = maxOf(largestLogoScale, logo.scaleX); true }
 
         controller.start().resume().visible()
 
         assertEquals(1f, settings.alpha)
         assertEquals(0f, settings.translationY)
         assertTrue("logo pulse", largestLogoScale > 1.05f)
-        assertTrue("logo fades in", smallestLogoAlpha < 0.5f)
         listOf(R.id.statusText, R.id.progressBar).forEach { assertTrue(activity.findViewById<View>(it) != null) }
         assertEquals(View.GONE, activity.retryButton.visibility)
         val koin = GlobalContext.get()

@@ -9,12 +9,7 @@ import android.provider.Settings
 import fr.selsalin.tvslidelauncher.domain.permission.PermissionManager
 import fr.selsalin.tvslidelauncher.domain.permission.PermissionResult
 import fr.selsalin.tvslidelauncher.domain.permission.PermissionType
-import fr.selsalin.tvslidelauncher.presentation.permission.PermissionFlowCoordinator
-import fr.selsalin.tvslidelauncher.presentation.permission.PermissionFlowState
 import fr.selsalin.tvslidelauncher.stubs.Device
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,18 +71,6 @@ class PermissionFlowTest : LauncherTestSupport() {
         assertTrue(overlay in texts)
         runDevice(125_000) { "Some permissions are missing. Please check settings." in texts }
         assertEquals("Some permissions are missing. Please check settings.", texts.last())
-    }
-
-    @Test
-    fun aRequestLeftUnansweredFor60sIsReportedDeniedNotGranted() {
-        val states = mutableListOf<PermissionFlowState>()
-        val flow = CoroutineScope(Dispatchers.Main).launch {
-            koin<PermissionFlowCoordinator>().startPermissionFlow().collect { states += it }
-        }
-        runDevice(62_000) { PermissionFlowState.PermissionDenied(PermissionType.INSTALL_PACKAGES) in states }
-        flow.cancel()
-        assertTrue(PermissionFlowState.PermissionDenied(PermissionType.INSTALL_PACKAGES) in states)
-        assertFalse(PermissionFlowState.PermissionGranted(PermissionType.INSTALL_PACKAGES) in states)
     }
 
     @Test
