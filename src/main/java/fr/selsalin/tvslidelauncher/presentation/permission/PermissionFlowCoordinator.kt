@@ -8,9 +8,13 @@ import fr.selsalin.tvslidelauncher.domain.permission.PermissionType
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 
@@ -77,7 +81,7 @@ class PermissionFlowCoordinator(
                     }
                 }
             }
-        } catch (e: kotlinx.coroutines.TimeoutCancellationException) {
+        } catch (e: TimeoutCancellationException) {
             // The flags are reset here too, so a later onActivityResumed stops emitting once the
             // wait has ended.
             isWaitingForPermission = false
@@ -90,15 +94,15 @@ class PermissionFlowCoordinator(
     /**
      * Start the permission flow sequence
      */
-    fun startPermissionFlow(): kotlinx.coroutines.flow.Flow<PermissionFlowState> = kotlinx.coroutines.flow.flow {
+    fun startPermissionFlow(): Flow<PermissionFlowState> = flow {
         // This is a cold flow, so each collection reruns the whole sequence from this check.
         emit(PermissionFlowState.CheckingPermissions)
         
         // Get the required permissions that are still missing
-        val allPermissions = checkInitialPermissions()
+        val missingPermissions = checkInitialPermissions()
         
         // If all permissions are already granted, we're done
-        if (allPermissions.isEmpty()) {
+        if (missingPermissions.isEmpty()) {
             emit(PermissionFlowState.AllPermissionsGranted)
             // Returning here skips performFinalCheck, so AllPermissionsGranted is emitted exactly
             // once on this path.
@@ -121,7 +125,7 @@ class PermissionFlowCoordinator(
             
             else -> {
                 Log.i("PermissionFlowCoordinator", "Manual permission flow required for missing permissions")
-                handleManualPermissionFlow(allPermissions)
+                handleManualPermissionFlow(missingPermissions)
             }
         }
         
@@ -140,7 +144,7 @@ class PermissionFlowCoordinator(
     /**
      * Handle permissions automatically when running as device owner
      */
-    private suspend fun kotlinx.coroutines.flow.FlowCollector<PermissionFlowState>.handleDeviceOwnerFlow() {
+    private suspend fun FlowCollector<PermissionFlowState>.handleDeviceOwnerFlow() {
         emit(PermissionFlowState.GrantingPermissionsAutomatically)
         
         try {
@@ -156,7 +160,7 @@ class PermissionFlowCoordinator(
     /**
      * Handle permissions automatically using root access
      */
-    private suspend fun kotlinx.coroutines.flow.FlowCollector<PermissionFlowState>.handleRootFlow() {
+    private suspend fun FlowCollector<PermissionFlowState>.handleRootFlow() {
         emit(PermissionFlowState.GrantingPermissionsAutomatically)
         
         try {
@@ -172,7 +176,7 @@ class PermissionFlowCoordinator(
     /**
      * Handle manual permission flow for non-privileged access
      */
-    private suspend fun kotlinx.coroutines.flow.FlowCollector<PermissionFlowState>.handleManualPermissionFlow(
+    private suspend fun FlowCollector<PermissionFlowState>.handleManualPermissionFlow(
         missingPermissions: List<PermissionState>
     ) {
         // Request permissions one by one
@@ -219,7 +223,7 @@ class PermissionFlowCoordinator(
     /**
      * Perform final permission check
      */
-    private suspend fun kotlinx.coroutines.flow.FlowCollector<PermissionFlowState>.performFinalCheck() {
+    private suspend fun FlowCollector<PermissionFlowState>.performFinalCheck() {
         val finalStates = permissionManager.getAllPermissionStates()
         val missingPermissions = finalStates.filter { !it.isGranted && it.isRequired }
         
