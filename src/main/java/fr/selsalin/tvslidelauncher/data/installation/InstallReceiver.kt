@@ -36,64 +36,60 @@ class InstallReceiver : BroadcastReceiver() {
             return
         }
         
-        context.let { ctx ->
-            intent.let { int ->
-                // Log all extras for debugging
-                int.extras?.let { extras ->
-                    for (key in extras.keySet()) {
-                        Log.d(TAG, "Extra: $key = ${extras.get(key)}")
-                    }
-                }
-                
-                // -1 is used as the "no status" sentinel here.
-                val status = int.getIntExtra(PackageInstaller.EXTRA_STATUS, -1)
-                if (status == -1) {
-                    // No EXTRA_STATUS found, this might not be a package installer result
-                    Log.w(TAG, "No PackageInstaller.EXTRA_STATUS found in intent (action: ${int.action}), this might not be a package installer result")
-                    
-                    // Check if the app is actually installed by trying to get package info
-                    try {
-                        val packageManager = ctx.packageManager
-                        // This package name must match AppConfig.tvSlidePackageName.
-                        val packageInfo = packageManager.getPackageInfo("com.wildcopper.tvslide4droid", 0)
-                        // getPackageInfo throws when the package is absent, so a missing app ends
-                        // up in the catch block rather than here.
-                        if (packageInfo != null) {
-                            Log.i(TAG, "App appears to be installed, treating as success")
-                            handleSuccess(ctx)
-                            return
-                        }
-                    } catch (e: Exception) {
-                        // Package not found, continue with unknown status handling
-                    }
-                    
-                    // Unknown intent type, don't treat as success
-                    Log.w(TAG, "App not found, cannot determine installation result")
-                    // No result is broadcast in this case, so any listener keeps waiting.
+        // Log all extras for debugging
+        intent.extras?.let { extras ->
+            for (key in extras.keySet()) {
+                Log.d(TAG, "Extra: $key = ${extras.get(key)}")
+            }
+        }
+        
+        // -1 is used as the "no status" sentinel here.
+        val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, -1)
+        if (status == -1) {
+            // No EXTRA_STATUS found, this might not be a package installer result
+            Log.w(TAG, "No PackageInstaller.EXTRA_STATUS found in intent (action: ${intent.action}), this might not be a package installer result")
+            
+            // Check if the app is actually installed by trying to get package info
+            try {
+                val packageManager = context.packageManager
+                // This package name must match AppConfig.tvSlidePackageName.
+                val packageInfo = packageManager.getPackageInfo("com.wildcopper.tvslide4droid", 0)
+                // getPackageInfo throws when the package is absent, so a missing app ends
+                // up in the catch block rather than here.
+                if (packageInfo != null) {
+                    Log.i(TAG, "App appears to be installed, treating as success")
+                    handleSuccess(context)
                     return
                 }
-                
-                val statusMessage = int.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE)
-                committedAt = int.getLongExtra(EXTRA_COMMITTED_AT, Long.MAX_VALUE)
-                val sessionId = int.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1)
-                
-                Log.d(TAG, "Installation result - Status: $status (${getStatusName(status)}), Message: $statusMessage, SessionId: $sessionId")
-                
-                // Statuses without their own branch, including STATUS_PENDING_USER_ACTION, go to
-                // handleUnknownStatus and are reported as a retryable failure.
-                when (status) {
-                    PackageInstaller.STATUS_SUCCESS -> handleSuccess(ctx)
-                    PackageInstaller.STATUS_FAILURE -> handleFailure(ctx, "Installation failed", statusMessage)
-                    PackageInstaller.STATUS_FAILURE_BLOCKED -> handleFailure(ctx, "Installation blocked by Play Protect", statusMessage)
-                    PackageInstaller.STATUS_FAILURE_ABORTED -> handleFailure(ctx, "Installation aborted", statusMessage)
-                    PackageInstaller.STATUS_FAILURE_INVALID -> handleFailure(ctx, "Installation invalid", statusMessage)
-                    PackageInstaller.STATUS_FAILURE_CONFLICT -> handleFailure(ctx, "Installation conflict", statusMessage)
-                    PackageInstaller.STATUS_FAILURE_STORAGE -> handleFailure(ctx, "Installation storage error", statusMessage)
-                    PackageInstaller.STATUS_FAILURE_INCOMPATIBLE -> handleFailure(ctx, "Installation incompatible", statusMessage)
-                    else -> {
-                        handleUnknownStatus(ctx, status, statusMessage)
-                    }
-                }
+            } catch (e: Exception) {
+                // Package not found, continue with unknown status handling
+            }
+            
+            // Unknown intent type, don't treat as success
+            Log.w(TAG, "App not found, cannot determine installation result")
+            // No result is broadcast in this case, so any listener keeps waiting.
+            return
+        }
+        
+        val statusMessage = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE)
+        committedAt = intent.getLongExtra(EXTRA_COMMITTED_AT, Long.MAX_VALUE)
+        val sessionId = intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1)
+        
+        Log.d(TAG, "Installation result - Status: $status (${getStatusName(status)}), Message: $statusMessage, SessionId: $sessionId")
+        
+        // Statuses without their own branch, including STATUS_PENDING_USER_ACTION, go to
+        // handleUnknownStatus and are reported as a retryable failure.
+        when (status) {
+            PackageInstaller.STATUS_SUCCESS -> handleSuccess(context)
+            PackageInstaller.STATUS_FAILURE -> handleFailure(context, "Installation failed", statusMessage)
+            PackageInstaller.STATUS_FAILURE_BLOCKED -> handleFailure(context, "Installation blocked by Play Protect", statusMessage)
+            PackageInstaller.STATUS_FAILURE_ABORTED -> handleFailure(context, "Installation aborted", statusMessage)
+            PackageInstaller.STATUS_FAILURE_INVALID -> handleFailure(context, "Installation invalid", statusMessage)
+            PackageInstaller.STATUS_FAILURE_CONFLICT -> handleFailure(context, "Installation conflict", statusMessage)
+            PackageInstaller.STATUS_FAILURE_STORAGE -> handleFailure(context, "Installation storage error", statusMessage)
+            PackageInstaller.STATUS_FAILURE_INCOMPATIBLE -> handleFailure(context, "Installation incompatible", statusMessage)
+            else -> {
+                handleUnknownStatus(context, status, statusMessage)
             }
         }
     }
