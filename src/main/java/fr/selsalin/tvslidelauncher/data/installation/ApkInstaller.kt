@@ -53,12 +53,12 @@ class ApkInstaller(
             
             // The order is device owner (silent), then root (silent), then the system installer,
             // which needs the user.
-            if (deviceAdminManager.isDeviceOwner()) {
+            if (isDeviceOwner) {
                 return@withContext installAsDeviceOwnerAsync(apkFile)
             }
             
             // Fallback to root installation
-            if (isRootAvailable()) {
+            if (rootAvailable) {
                 return@withContext installWithRoot(apkFile)
             }
             
@@ -90,10 +90,10 @@ class ApkInstaller(
                 
                 // The receiver is registered only for this action, so the check guards against a
                 // stray intent; any other action leaves the coroutine waiting.
-                if (intent?.action == "fr.selsalin.tvslidelauncher.INSTALL_RESULT") {
-                    val success = intent.getBooleanExtra("install_success", false)
-                    val message = intent.getStringExtra("install_message") ?: "Unknown error"
-                    val retryable = intent.getBooleanExtra("install_retryable", false)
+                if (intent?.action == InstallReceiver.ACTION_INSTALL_RESULT) {
+                    val success = intent.getBooleanExtra(InstallReceiver.EXTRA_INSTALL_SUCCESS, false)
+                    val message = intent.getStringExtra(InstallReceiver.EXTRA_INSTALL_MESSAGE) ?: "Unknown error"
+                    val retryable = intent.getBooleanExtra(InstallReceiver.EXTRA_INSTALL_RETRYABLE, false)
                     
                     val result = if (success) {
                         InstallationResult.Success
@@ -113,7 +113,7 @@ class ApkInstaller(
         
         // Register receiver for the install result action
         val filter = IntentFilter().apply {
-            addAction("fr.selsalin.tvslidelauncher.INSTALL_RESULT")
+            addAction(InstallReceiver.ACTION_INSTALL_RESULT)
         }
         // Registration happens before the session starts, so a fast result cannot arrive unheard.
         // Because it is not exported, only this app can deliver the result action.
