@@ -76,7 +76,7 @@ class SecureDownloadClient(private val appConfig: AppConfig) : DownloadClient {
             // platform's default hostname check. Any other host fails the handshake, and that
             // attempt counts as a failure.
             sslManager = { conn ->
-                val sslContext = createPermissiveSSLContext()
+                val sslContext = createDefaultSSLContext()
                 conn.sslSocketFactory = sslContext.socketFactory
                 conn.hostnameVerifier = HostnameVerifier { hostname, session ->
                     (hostname.endsWith("content-host.example", ignoreCase = true) || hostname.endsWith(
@@ -244,15 +244,15 @@ class SecureDownloadClient(private val appConfig: AppConfig) : DownloadClient {
 
     private fun shouldEmitProgress(
         progress: Int,
-        lastProgressEmit: Int,
+        lastProgress: Int,
         totalBytesRead: Long,
-        lastProgressUpdate: Long
+        lastProgressBytes: Long
     ): Boolean {
         // Emits when the percentage rises or at least 512 KB has arrived since the last event.
         // Without a length, 1% of the 300 MB estimate is about 3 MB, so the byte threshold drives
         // updates.
-        return progress > lastProgressEmit ||
-                (totalBytesRead - lastProgressUpdate >= PROGRESS_UPDATE_THRESHOLD)
+        return progress > lastProgress ||
+                (totalBytesRead - lastProgressBytes >= PROGRESS_UPDATE_THRESHOLD)
     }
 
     /**
@@ -288,7 +288,7 @@ class SecureDownloadClient(private val appConfig: AppConfig) : DownloadClient {
     /**
      * Create SSL context for download endpoints using the platform's default trust store
      */
-    private fun createPermissiveSSLContext(): SSLContext {
+    private fun createDefaultSSLContext(): SSLContext {
         val sslContext = SSLContext.getInstance("TLS")
         // Null key and trust managers make the context use the platform's default key managers and
         // trust store, so server certificates are still checked against the system CAs.
