@@ -1,7 +1,9 @@
 package fr.selsalin.tvslidelauncher.data.config
 
+import android.Manifest
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
@@ -162,8 +164,8 @@ class ConfigManager(private val context: Context) {
     private fun hasReadExternalStoragePermission(): Boolean {
         return ContextCompat.checkSelfPermission(
             context, 
-            android.Manifest.permission.READ_EXTERNAL_STORAGE
-        ) == android.content.pm.PackageManager.PERMISSION_GRANTED
+            Manifest.permission.READ_EXTERNAL_STORAGE
+        ) == PackageManager.PERMISSION_GRANTED
     }
     
     private fun grantReadExternalStoragePermission() {
@@ -226,8 +228,8 @@ class ConfigManager(private val context: Context) {
         // Primary device ABI (first of the supported ABIs)
         val abi = Build.SUPPORTED_ABIS[0]
         
-        // If versionCode is -1 (default), use the Latest URL
-        return if (versionCode == -1) {
+        // If versionCode is the default, use the Latest URL
+        return if (versionCode == DEFAULT_VERSION_CODE) {
             "https://download.content-host.example/TVSlide-versions/Latest/tvslide4droid2.apk"
         } else {
             "https://download.content-host.example/tvslide-tool/tvslide/$channel/$versionCode/tvslide-$abi-release.apk"
