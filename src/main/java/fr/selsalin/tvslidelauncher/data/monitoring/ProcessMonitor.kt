@@ -35,12 +35,14 @@ class ProcessMonitor(
      */
     private val lastLaunchTimes = ConcurrentHashMap<String, Long>()
 
-    fun isAppRunning(packageName: String): Boolean {
+    fun isAppRunning(packageName: String): Boolean =
+        hasRunningProcess(packageName) || isAppInForeground(packageName)
+
+    private fun hasRunningProcess(packageName: String): Boolean {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val running = activityManager.runningAppProcesses.orEmpty().any { process ->
+        return activityManager.runningAppProcesses.orEmpty().any { process ->
             process.processName == packageName || process.pkgList?.contains(packageName) == true
         }
-        return running || isAppInForeground(packageName)
     }
 
     /**
@@ -82,7 +84,8 @@ class ProcessMonitor(
 
     private fun check(packageName: String, startTime: Long, skipGracePeriod: Boolean): List<MonitoringStatus> = when {
         isAppInForeground(packageName) -> listOf(MonitoringStatus.AppRunning)
-        isAppRunning(packageName) -> {
+        // Not in front, so only the running processes are left to ask
+        hasRunningProcess(packageName) -> {
             startLaunchIntent(packageName, Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
             listOf(MonitoringStatus.AppBroughtToForeground)
         }
